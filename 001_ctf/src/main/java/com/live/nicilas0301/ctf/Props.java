@@ -21,11 +21,12 @@ public class Props {
 	boolean exists = true;
 	
 	/**
-	 * Creates an empty file when it is missing; a failed create is ignored.
+	 * Creates an empty file, and its missing folders, when it is missing; a failed create is ignored.
 	 */
 	public Props(String name) {
 		f = new File("./plugins/CTF/" + name + ".file");
 		if(!f.exists()) {
+			f.getParentFile().mkdirs();
 			try { f.createNewFile(); } catch(IOException ex) {}
 		}
 	
@@ -34,6 +35,7 @@ public class Props {
 	public Props(String name, boolean create) {
 		f = new File("./plugins/CTF/" + name + ".file");
 		if(!f.exists() && create) {
+			f.getParentFile().mkdirs();
 			try { f.createNewFile(); } catch(IOException ex) {}
 		}
 		// With create false, a missing file is left alone and exists becomes false.

@@ -1,0 +1,50 @@
+// Stand-in for the Bukkit server and API: a point in a world, with the direction a player faces.
+package org.bukkit;
+
+import org.bukkit.block.Block;
+
+public class Location {
+	private World world;
+	private double x, y, z;
+	private float yaw, pitch;
+
+	public Location(World world, double x, double y, double z) {
+		this.world = world;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+	}
+
+	public World getWorld() { return world; }
+	public double getX() { return x; }
+	public double getY() { return y; }
+	public double getZ() { return z; }
+	public float getYaw() { return yaw; }
+	public float getPitch() { return pitch; }
+	public void setX(double x) { this.x = x; }
+	public void setY(double y) { this.y = y; }
+	public void setZ(double z) { this.z = z; }
+	public void setYaw(float yaw) { this.yaw = yaw; }
+	public void setPitch(float pitch) { this.pitch = pitch; }
+
+	// The block a point lies in: coordinates rounded down, so -0.5 is block -1.
+	public int getBlockX() { return (int) Math.floor(x); }
+	public int getBlockY() { return (int) Math.floor(y); }
+	public int getBlockZ() { return (int) Math.floor(z); }
+
+	public Block getBlock() {
+		return new Block(world, getBlockX(), getBlockY(), getBlockZ());
+	}
+
+	public Location clone() {
+		Location copy = new Location(world, x, y, z);
+		copy.setYaw(yaw);
+		copy.setPitch(pitch);
+		return copy;
+	}
+
+	@Override
+	public String toString() {
+		return world.getName() + " " + x + " " + y + " " + z + " " + yaw + " " + pitch;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit server and API: a player has connected.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerJoinEvent extends Event {
+	public PlayerJoinEvent(Player player) {
+		super(player);
+	}
+}
