@@ -140,13 +140,15 @@ implements Listener {
             CTFGame game = (CTFGame)gameObject;
             if (game == null) continue;
             try {
-                // Messages only. Any exception here is caught so the drop clearing below still
-                // runs.
+                // The carrier drops the flag, which returns. Any exception here is caught so the
+                // drop clearing below still runs.
                 if (uuid.equals(game.getFlagHolder(true))) {
+                    game.setFlagHolder(null, true);
                     evt.getEntity().sendMessage("\u00a76[CTF] \u00a7cYou lost the blue flag.");
                     game.sendMessage("\u00a76[CTF] \u00a7cThe blue flag returned.");
                 }
                 if (uuid.equals(game.getFlagHolder(false))) {
+                    game.setFlagHolder(null, false);
                     evt.getEntity().sendMessage("\u00a76[CTF] \u00a7cYou lost the red flag.");
                     game.sendMessage("\u00a76[CTF] \u00a7cThe red flag returned.");
                 }
