@@ -61,7 +61,7 @@ public class CTFGame {
 		specSpawnYaw = -1;
 		specSpawnPitch = -1;
 		server = null;
-		index = -1;
+		this.index = -1;
 		this.name = null;
 		started = false;
 		redFlagHolder = null;

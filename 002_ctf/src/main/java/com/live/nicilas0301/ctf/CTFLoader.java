@@ -140,6 +140,7 @@ public class CTFLoader
         this.specLocation = null;
         
         sender.sendMessage("§6The creation has been started.\nRemember that only one player can create an arena at the same time.");
+        return true;
       }
       else if (args[0].equalsIgnoreCase("set"))
       {
@@ -219,6 +220,7 @@ public class CTFLoader
           sender.sendMessage("§6Wrong syntax.");
           return true;
         }
+        return true;
       }
       else if (args[0].equalsIgnoreCase("save"))
       {
@@ -386,6 +388,7 @@ public class CTFLoader
         props.set("specSpawnPitch", String.valueOf(this.specLocation.getPitch()));
         
         sender.sendMessage("§6Arena created.");
+        return true;
       }
       else if (args[0].equalsIgnoreCase("start"))
       {
@@ -484,6 +487,7 @@ public class CTFLoader
         game.playerInventory.put(player.getUniqueId().toString(), inv);
         
         sender.sendMessage("§6Game started.");
+        return true;
       }
       else
       {
@@ -586,10 +590,11 @@ public class CTFLoader
             }
           }
           sender.sendMessage("§cThe arena is not opened yet. Start a game with the command §6start§c.");
+          return true;
         }
       }
-      // This sits outside the else-if chain, so it is reached after the other branches that do not
-      // return.
+      // This sits outside the else-if chain, so it is reached when the else branch above matches
+      // neither choosekit nor join.
       if (args[0].equalsIgnoreCase("setkit"))
       {
         if (args.length == 1)
