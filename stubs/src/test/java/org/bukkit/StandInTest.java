@@ -31,6 +31,13 @@ public abstract class StandInTest {
 		console.line("stop");
 	}
 
+	// Disables the plug-in and enables a new one, on the server folder as it is.
+	protected String restart() throws Exception {
+		console.line("stop");
+		console.load(getClass().getClassLoader());
+		return run();
+	}
+
 	// Runs the console lines and returns all the server printed since the last call.
 	protected String run(String... lines) throws Exception {
 		for (String line : lines) console.line(line);
@@ -82,6 +89,10 @@ public abstract class StandInTest {
 	// The text of a file under plugins/CTF/.
 	protected static String file(String path) throws Exception {
 		return new String(Files.readAllBytes(Paths.get("plugins/CTF", path)), "UTF-8");
+	}
+
+	protected static void write(String path, String text) throws Exception {
+		Files.write(Paths.get("plugins/CTF", path), text.getBytes("UTF-8"));
 	}
 
 	protected static void assertHas(String output, String... parts) {

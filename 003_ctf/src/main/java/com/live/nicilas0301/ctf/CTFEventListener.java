@@ -132,10 +132,12 @@ public class CTFEventListener implements Listener{
 			if(game == null) continue;
 			try {
 				if(uuid.equals(game.getFlagHolder(true))){
+					game.setFlagHolder(null, true);
 					evt.getEntity().sendMessage("§6[CTF] §c" + Language.lostBlueFlag);
 					game.sendMessage("§6[CTF] §c" + Language.blueFlagReturned);
 				}
 				if(uuid.equals(game.getFlagHolder(false))){
+					game.setFlagHolder(null, false);
 					evt.getEntity().sendMessage("§6[CTF] §c" + Language.lostRedFlag);
 					game.sendMessage("§6[CTF] §c" + Language.redFlagReturned);
 				}

@@ -735,11 +735,11 @@ public class CTFLoader extends JavaPlugin {
 						}
 					}
 				}
-				sender.sendMessage("§6[CTF] §cYou are not in a game!");
+				sender.sendMessage("§6[CTF] §c" + Language.noGameJoined);
 				return true;
 			}
 			else {
-				sender.sendMessage("§6[CTF] §cThe command you tried to use could not be found.");
+				sender.sendMessage("§6[CTF] §c" + Language.invalidCommand);
 			}
 		}
 		return true;
