@@ -272,7 +272,6 @@ public class CTFLoader
           sender.sendMessage("§6[CTF] §cYou forgot to set the spectator location:\n/ctf set spectate");
           return true;
         }
-        props = new Props("arenas/" + name);
         
         int x1 = this.arenaBorder1.getBlock().getX();
         int y1 = this.arenaBorder1.getBlock().getY();
@@ -339,6 +338,7 @@ public class CTFLoader
           sender.sendMessage("§6[CTF] §cThe spectator location is in a different world!");
           return true;
         }
+        props = new Props("arenas/" + name);
         props.set("borderX1", x1 + "");
         props.set("borderX2", x2 + "");
         props.set("borderY1", y1 + "");

@@ -49,6 +49,7 @@ public class CTFTest extends StandInTest {
 		assertHas(run("chat alice /ctf set border 2", "chat alice /ctf set flag red", "chat alice /ctf set flag blue",
 				"chat alice /ctf set spawn red", "chat alice /ctf set spawn blue", "move alice nether 0 64 0",
 				"chat alice /ctf set spectate", "chat alice /ctf save c"), "The spectator location is in a different world!");
+		assertHas(run("move alice world 30 64 30", "chat alice /ctf set spectate", "chat alice /ctf save c"), "The arena has been created successfully.");
 		assertHas(run("chat alice /ctf set border 3", "chat alice /ctf set flag green"),
 				"§6/ctf set border 1/2", "§6/ctf set flag blue/red");
 	}

@@ -284,7 +284,6 @@ public class CTFLoader
           sender.sendMessage("§6You forgot to set the spectator location:\n/ctf set spectate");
           return true;
         }
-        props = new Props("arenas/" + name);
         
         int x1 = this.arenaBorder1.getBlock().getX();
         int y1 = this.arenaBorder1.getBlock().getY();
@@ -352,6 +351,7 @@ public class CTFLoader
           
           return true;
         }
+        props = new Props("arenas/" + name);
         props.set("borderX1", String.valueOf(x1));
         props.set("borderX2", String.valueOf(x2));
         props.set("borderY1", String.valueOf(y1));

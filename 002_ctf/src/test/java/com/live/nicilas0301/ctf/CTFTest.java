@@ -49,6 +49,7 @@ public class CTFTest extends StandInTest {
 				"chat alice /ctf set flag red", "chat alice /ctf set flag blue", "chat alice /ctf set spawn red",
 				"chat alice /ctf set spawn blue", "chat alice /ctf set spectate", "chat alice /ctf save c"),
 				"The borders are in different worlds!");
+		assertHas(run("move alice nether 5 70 5", "chat alice /ctf set border 1", "chat alice /ctf save c"), "§6Arena created.");
 	}
 
 	@Test
