@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.block.Block;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -35,6 +36,23 @@ public class Console {
 	private final Server server;
 	private final PluginManager plugins;
 	private JavaPlugin plugin;
+	// The server console: it holds every permission, and what it is sent prints as "[console] text".
+	private final CommandSender sender = new CommandSender() {
+		@Override
+		public void sendMessage(String message) {
+			server.print("[console] " + message);
+		}
+
+		@Override
+		public void sendMessage(String[] messages) {
+			for (String message : messages) sendMessage(message);
+		}
+
+		@Override
+		public boolean hasPermission(String name) {
+			return true;
+		}
+	};
 
 	public Console(Server server) {
 		this.server = server;
@@ -64,7 +82,11 @@ public class Console {
 		String[] words = line.trim().split(" +");
 		if (words[0].isEmpty()) return;
 		try {
-			run(words, line.trim());
+			// Every line but a wait is handled as the server's main thread: no plug-in task runs beside it.
+			if (words[0].equals("wait")) Thread.sleep((long) (Double.parseDouble(words[1]) * 1000));
+			else synchronized (server.getScheduler()) {
+				run(words, line.trim());
+			}
 		}
 		catch (Exception ex) {
 			server.print("cannot run \"" + line.trim() + "\": " + ex);
@@ -77,8 +99,8 @@ public class Console {
 			plugins.disablePlugin(plugin);
 			return;
 		}
-		if (verb.equals("wait")) {
-			Thread.sleep((long) (Double.parseDouble(w[1]) * 1000));
+		if (verb.equals("console")) {
+			plugins.dispatchCommand(sender, line.split(" +", 2)[1]);
 			return;
 		}
 		if (verb.equals("join")) {

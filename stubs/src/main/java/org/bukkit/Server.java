@@ -8,10 +8,12 @@ import java.util.UUID;
 
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public class Server {
 	private final PrintStream out;
 	private final PluginManager pluginManager = new PluginManager(this);
+	private final BukkitScheduler scheduler = new BukkitScheduler(this);
 	private final Map<String, World> worlds = new HashMap<String, World>();
 	private final Map<String, Player> players = new HashMap<String, Player>();
 
@@ -21,6 +23,10 @@ public class Server {
 
 	public PluginManager getPluginManager() {
 		return pluginManager;
+	}
+
+	public BukkitScheduler getScheduler() {
+		return scheduler;
 	}
 
 	// Every world name exists: a world is made when it is first asked for.

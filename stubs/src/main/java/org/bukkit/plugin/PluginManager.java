@@ -26,6 +26,7 @@ public class PluginManager {
 	private final Map<String, Command> commands = new HashMap<String, Command>();
 	private final List<Listener> listeners = new ArrayList<Listener>();
 	private JavaPlugin plugin;
+	private String name;
 
 	public PluginManager(Server server) {
 		this.server = server;
@@ -38,13 +39,19 @@ public class PluginManager {
 			description = new Yaml().load(in);
 		}
 		plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
-		plugin.init(server, (String) description.get("name"));
+		name = (String) description.get("name");
+		plugin.init(server, name);
 		Map<?, ?> names = (Map<?, ?>) description.get("commands");
 		if (names != null) {
 			for (Object name : names.keySet()) commands.put(name.toString().toLowerCase(), new Command(name.toString()));
 		}
 		plugin.onEnable();
 		return plugin;
+	}
+
+	// The plug-in of this name while it is enabled, or null.
+	public synchronized JavaPlugin getPlugin(String name) {
+		return name.equals(this.name) ? plugin : null;
 	}
 
 	public synchronized void registerEvents(Listener listener, JavaPlugin owner) {

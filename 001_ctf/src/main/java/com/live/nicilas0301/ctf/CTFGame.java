@@ -76,14 +76,20 @@ public class CTFGame {
 						Thread.sleep(30000);
 					}
 					catch(InterruptedException ex) {}
-					server.broadcastMessage("\u00A76[CTF] \u00A7cGame on arena \u00A76" + name + " \u00A7cstarted.");
-					// Kits are handed out before startGame teleports anyone. Looping over a copy
-					// keeps the loop unaffected by joins or leaves in the meantime.
-					for(Object uuid : playersRed.toArray())
-						giveKit((String) uuid);
-					for(Object uuid : playersBlue.toArray())
-						giveKit((String) uuid);
-					startGame();
+					// The rest runs on the server's main thread, and only while the game still runs.
+					server.getScheduler().scheduleSyncDelayedTask(server.getPluginManager().getPlugin("CTF"), new Runnable() {
+						@Override
+						public void run() {
+							if(!CTFLoader.runningGames.contains(CTFGame.this)) return;
+							server.broadcastMessage("\u00A76[CTF] \u00A7cGame on arena \u00A76" + name + " \u00A7cstarted.");
+							// Kits are handed out before startGame teleports anyone.
+							for(Object uuid : playersRed.toArray())
+								giveKit((String) uuid);
+							for(Object uuid : playersBlue.toArray())
+								giveKit((String) uuid);
+							startGame();
+						}
+					});
 				}
 			}).start();
 		}
@@ -149,6 +155,9 @@ public class CTFGame {
 	public void removePlayer(String uuid) {
 		playersRed.remove(uuid);
 		playersBlue.remove(uuid);
+		// A flag the player carried goes back.
+		if(uuid.equals(redFlagHolder)) redFlagHolder = null;
+		if(uuid.equals(blueFlagHolder)) blueFlagHolder = null;
 	}
 	
 	// Teleports all players of this game to their respective spawn locations.
@@ -195,6 +204,11 @@ public class CTFGame {
 		// Both teams are counted together, so a single remaining player is enough to end the game.
 		if(playersRed.size() + playersBlue.size() <= 1) {
 			server.broadcastMessage("\u00A76[CTF] The game on arena \u00A7c" + name + " \u00A76has been interrupted (too less players).");
+			// A started game sends the one left to the spectator spawn, as done() does after a win.
+			if(started) {
+				done();
+				return;
+			}
 			CTFLoader.runningGames.set(index, null);
 			CTFLoader.runningArenas.remove(name);
 			clearGames();

@@ -91,7 +91,7 @@ public class CTFLoader
     }
     if (cmd.getName().equalsIgnoreCase("ctf"))
     {
-      Player player = (Player)sender;
+      Player player = sender instanceof Player ? (Player)sender : null;
       if (args.length == 0)
       {
         sender.sendMessage("§6[CTF] §cCTF has been developed by §6ExampleDev\n§cIf you need help, use §6/ctf help");
@@ -100,6 +100,11 @@ public class CTFLoader
       if (args[0].equalsIgnoreCase("help"))
       {
         sender.sendMessage(new String[] { "§6== CTF command help ==", "§c/ctf create §6- starts the creation of a new arena. §nOnly one player can create an arena at once!§r", "§c/ctf save <arena name> §6- saves the arena with the given name.", "§c/ctf start <arena name> §6- starts a game on the arena.", "§c/ctf join <arena name> §6- joins a game which hasn't started yet", "§c/ctf setkit <kit name> <kit data> §6- creates, changes or removes a kit", "§c/ctf choosekit <kit name> §6- chooses a kit", "§c/ctf leave §6- leaves the game" });
+        return true;
+      }
+      if (player == null)
+      {
+        sender.sendMessage("§6[CTF] §cOnly players can use this command.");
         return true;
       }
       if (args[0].equalsIgnoreCase("create"))
@@ -217,7 +222,7 @@ public class CTFLoader
           sender.sendMessage("§6[CTF] §cWrong command syntax. Use it as following: §6/ctf save <name>");
           return true;
         }
-        String name = args[1];
+        String name = args[1].toLowerCase();
         // A name containing ".file" is refused before the path check.
         if (name.contains(".file"))
         {
@@ -406,7 +411,7 @@ public class CTFLoader
               return true;
             }
           }
-          String name = args[1];
+          String name = args[1].toLowerCase();
           if (!isArenaName(name))
           {
             sender.sendMessage("§6[CTF] §cThe arena you have chosen does not exist!");
@@ -418,8 +423,8 @@ public class CTFLoader
             sender.sendMessage("§6[CTF] §cThe arena you have chosen does not exist!");
             return true;
           }
-          // Arena locking ignores case because both the lock set and the game name use the
-          // lower-cased name. The arena file is still opened with the name exactly as typed.
+          // Arena names are lower-cased, as save stores them, so the lock set, the game name and
+          // the arena file all use the same name.
           if (runningArenas.contains(name.toLowerCase()))
           {
             sender.sendMessage("§6[CTF] §cThe arena you have chosen is in use.");

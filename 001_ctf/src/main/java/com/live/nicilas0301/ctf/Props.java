@@ -48,10 +48,11 @@ public class Props {
 		ArrayList<String> contents = new ArrayList<String>();
 		String line = null;
 		try { while((line = br.readLine()) != null) {
-			// Every line must contain '='. The key is the text before the first one and the value
+			// A line without '=' is skipped. The key is the text before the first one and the value
 			// is everything after it.
+			if(!line.contains("=")) continue;
 			keys.add(line.substring(0, line.indexOf("=")));
-			contents.add(line.replaceFirst(keys.get(keys.size() - 1) + "=", ""));
+			contents.add(line.substring(line.indexOf("=") + 1));
 		} } catch(IOException ex) {}
 		boolean done = false;
 		// Keys match case-insensitively, and every matching line is updated. An unknown key is
@@ -82,8 +83,9 @@ public class Props {
 		ArrayList<String> contents = new ArrayList<String>();
 		String line = null;
 		try { while((line = br.readLine()) != null) {
+			if(!line.contains("=")) continue;
 			keys.add(line.substring(0, line.indexOf("=")));
-			contents.add(line.replaceFirst(keys.get(keys.size() - 1) + "=", ""));
+			contents.add(line.substring(line.indexOf("=") + 1));
 		} } catch(IOException ex) {}
 		// A missing key returns "". With duplicate keys, the last one wins.
 		for(int c = 0; c != keys.size(); c++) {
@@ -101,14 +103,16 @@ public class Props {
 		ArrayList<String> contents = new ArrayList<String>();
 		String line = null;
 		try { while((line = br.readLine()) != null) {
+			if(!line.contains("=")) continue;
 			keys.add(line.substring(0, line.indexOf("=")));
-			contents.add(line.replaceFirst(keys.get(keys.size() - 1) + "=", ""));
+			contents.add(line.substring(line.indexOf("=") + 1));
 		} } catch(IOException ex) {}
 		// Keys come back in file order, duplicates included.
 		String[] ret = new String[keys.size()];
 		for(int c = 0; c != keys.size(); c++) {
 			ret[c] = keys.get(c);
 		}
+		try { br.close(); } catch(IOException ex) {}
 		return ret;
 	}
 	

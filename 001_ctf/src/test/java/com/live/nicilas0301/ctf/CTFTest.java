@@ -22,6 +22,8 @@ public class CTFTest extends StandInTest {
 		assertHas(run("join alice", "op alice", "chat alice /ctf", "chat alice /ctf help"),
 				"[INFO] [CTF] CTF has been enabled successfully.", "[alice] §6[CTF] §cCTF has been developed by",
 				"[alice] §6== CTF command help ==", "[alice] §c/ctf leave §6- leaves the game");
+		assertHas(run("console ctf help", "console ctf start a"), "[console] §6== CTF command help ==",
+				"[console] §6[CTF] §cOnly players can use this command.");
 		assertHas(run("chat alice /disable", "chat alice /ctf"), "CTF has been disabled successfully.",
 				"[alice] Unknown command.");
 	}
@@ -80,7 +82,7 @@ public class CTFTest extends StandInTest {
 	public void refusesStarts() throws Exception {
 		run("join alice", "op alice");
 		assertHas(run("chat alice /ctf start a"), "The arena you have chosen does not exist!");
-		arena("a");
+		arena("A");
 		assertHas(run("chat alice /ctf start a"), "There are no kits defined.");
 		run("chat alice /ctf setkit warrior 276x1", "give alice wool 1");
 		assertHas(run("chat alice /ctf start a"), "Your inventory must be empty!");
@@ -113,11 +115,19 @@ public class CTFTest extends StandInTest {
 	@Test
 	public void endsAGameLeftWithOnePlayerAndFreesTheArena() throws Exception {
 		game("carol");
+		run("break carol 2 64 -3");
 		assertHas(run("chat carol /ctf leave"), "[carol] §6[CTF] §cYou have left the game.", "[alice] §6[CTF] §6carol §chas left the game.");
+		assertHas(run("break bob 2 64 -3"), "You got the red flag!");
 		assertHas(run("quit bob"), "The game on arena §ca §6has been interrupted");
+		assertHas(run("where alice", "inv alice"), "alice is at world 30.0 64.0 30.0 45.0 0.0", "inventory of alice: nothing");
 		assertHas(run("chat alice /ctf leave", "chat carol /ctf leave"), "You are not in a game!");
 		run("chat carol /ctf start a");
 		assertHas(run("chat alice /ctf leave"), "You are not in a game!");
+		// An outsider's quit leaves the creator's game alone; a game interrupted in its countdown never starts.
+		assertHas(run("chat alice /ctf start a"), "§6Game started.");
+		assertLacks(run("quit carol"), "interrupted");
+		assertHas(run("join bob", "chat bob /ctf join a", "quit bob"), "has been interrupted");
+		assertLacks(countdown(), "teleported");
 	}
 
 	@Test
@@ -133,14 +143,14 @@ public class CTFTest extends StandInTest {
 
 	@Test
 	public void returnsTheFlagOfACarrierWhoDiesAndRespawnsWithTheKit() throws Exception {
-		game();
+		game("carol");
 		run("break bob 2 64 -3");
 		assertHas(run("die bob"), "[bob] §6[CTF] §cYou lost the red flag.", "[alice] §6[CTF] §cThe red flag returned.",
 				"bob died, dropping: nothing", "bob respawned at world 17.0 64.0 -17.0 270.0 5.0");
 		assertHas(run("inv bob", "move bob world 17 64 -16", "inv bob"), "inventory of bob: 276 x 1, 364 x 16\ninventory of bob: 276 x 1, 364 x 16\n");
 		assertLacks(run("click bob 18 64 -18"), "won");
-		run("join carol", "op carol", "chat carol /ctf choosekit warrior");
 		assertHas(run("break bob 2 64 -3"), "You got the red flag!");
+		assertHas(run("quit bob", "break carol 2 64 -3"), "You got the red flag!");
 	}
 
 	@Test
