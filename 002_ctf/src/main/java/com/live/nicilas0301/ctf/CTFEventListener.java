@@ -45,6 +45,10 @@ public class CTFEventListener implements Listener{
 		for(Object CTFGameObject : CTFLoader.runningGames.toArray()){
 			CTFGame game = (CTFGame) CTFGameObject;
 			if(game != null){
+				// Only the game the player was in is checked.
+				if(!game.playersRed.contains(evt.getPlayer().getUniqueId().toString()) && !game.playersBlue.contains(evt.getPlayer().getUniqueId().toString())){
+					continue;
+				}
 				if(game.playersBlue.contains(evt.getPlayer().getUniqueId().toString())){
 					game.playersBlue.remove(evt.getPlayer().getUniqueId().toString());
 					evt.getPlayer().getInventory().clear();
@@ -53,9 +57,9 @@ public class CTFEventListener implements Listener{
 					game.playersRed.remove(evt.getPlayer().getUniqueId().toString());
 					evt.getPlayer().getInventory().clear();
 				}
-				game.playersRed.remove(evt.getPlayer().getUniqueId().toString());
-				// This runs for every running game on any quit, even games the player was not in.
-				// Any game left with one or zero players is ended.
+				// Also returns a flag the player carried.
+				game.removePlayer(evt.getPlayer().getUniqueId().toString());
+				// A game left with one or zero players is ended.
 				game.checkToContinue();
 				CTFGame.clearGames();
 			}

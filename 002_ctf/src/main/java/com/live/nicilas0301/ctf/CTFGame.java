@@ -107,8 +107,8 @@ public class CTFGame {
 			blueFlagHolder = null;
 			// The creator always joins red.
 			addPlayer(sender.getUniqueId().toString(), true);
-			// The constructor returns at once. A separate thread waits 30000 ms, then gives kits
-			// and teleports. An interrupt only shortens the wait.
+			// The constructor returns at once. A separate thread waits 30000 ms, then has the main
+			// thread give kits and teleport. An interrupt only shortens the wait.
 			new Thread(){
 				public void run(){
 					server.broadcastMessage("§6Game on arena §c" + name + " §6starts in 30 seconds.");
@@ -117,18 +117,26 @@ public class CTFGame {
 					} catch (InterruptedException e) {
 
 					}
-					server.broadcastMessage("§6Game on arena §c" + name + " §6started.");
-					// Kits are given before startGame(), and started stays false for the whole
-					// wait.
-					for(Object playerObject : playersRed.toArray()){
-						String uuid = (String) playerObject;
-						giveKit(uuid);
-					}
-					for(Object playerObject : playersBlue.toArray()){
-						String uuid = (String) playerObject;
-						giveKit(uuid);
-					}
-					startGame();
+					// The rest runs on the server's main thread, and only while the game still runs.
+					server.getScheduler().scheduleSyncDelayedTask(server.getPluginManager().getPlugin("CTF"), new Runnable(){
+						public void run(){
+							if(!CTFLoader.runningGames.contains(CTFGame.this)){
+								return;
+							}
+							server.broadcastMessage("§6Game on arena §c" + name + " §6started.");
+							// Kits are given before startGame(), and started stays false for the whole
+							// wait.
+							for(Object playerObject : playersRed.toArray()){
+								String uuid = (String) playerObject;
+								giveKit(uuid);
+							}
+							for(Object playerObject : playersBlue.toArray()){
+								String uuid = (String) playerObject;
+								giveKit(uuid);
+							}
+							startGame();
+						}
+					});
 				}
 			}.start();
 		}
@@ -198,6 +206,13 @@ public class CTFGame {
 	public void removePlayer(String uuid){
 		playersRed.remove(uuid);
 		playersBlue.remove(uuid);
+		// A flag the player carried goes back.
+		if(uuid.equals(redFlagHolder)){
+			redFlagHolder = null;
+		}
+		if(uuid.equals(blueFlagHolder)){
+			blueFlagHolder = null;
+		}
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -241,10 +256,14 @@ public class CTFGame {
 	}
 	
 	public void checkToContinue(){
-		// Needs at least two players across both teams. This only frees the slot and arena;
-		// players are not teleported.
+		// Needs at least two players across both teams. A started game sends the one left to the
+		// spectator spawn, as done() does after a win.
 		if((playersRed.size() + playersBlue.size()) <= 1){
 			server.broadcastMessage("§6Game on arena §c" + name + " §6interrupted (too less players).");
+			if(started){
+				done();
+				return;
+			}
 			CTFLoader.runningGames.set(index, null);
 			CTFLoader.runningArenas.remove(name);
 			clearGames();

@@ -115,7 +115,7 @@ public class CTFLoader
     }
     if (cmd.getName().equalsIgnoreCase("ctf"))
     {
-      Player player = (Player)sender;
+      Player player = sender instanceof Player ? (Player)sender : null;
       if (args.length == 0)
       {
         sender.sendMessage("§eCTF has been developed by: §6Samplecrafter\nIf you need help, use §c/ctf help");
@@ -125,6 +125,11 @@ public class CTFLoader
       {
         sender.sendMessage(new String[] { "§6== CTF command help ==", "§c/ctf create §6- starts the creation of a new arena. §nOnly one player can create an arena at once!§r", "§c/ctf save <arena name> §6- saves the arena with the given name.", "§c/ctf start <arena name> §6- starts a game on the arena.", "§c/ctf join <arena name> §6- joins a game which hasn't started yet", "§c/ctf kit add <kit name> <item>" });
         
+        return true;
+      }
+      if (player == null)
+      {
+        sender.sendMessage("§6Only players can use this command.");
         return true;
       }
       if (args[0].equalsIgnoreCase("create"))
@@ -229,7 +234,7 @@ public class CTFLoader
           sender.sendMessage("§6Wrong syntax.");
           return true;
         }
-        String name = args[1];
+        String name = args[1].toLowerCase();
         if (name.contains(".file"))
         {
           sender.sendMessage("§6The arena name can't contain §e.file");
@@ -407,7 +412,7 @@ public class CTFLoader
             return true;
           }
         }
-        String name = args[1];
+        String name = args[1].toLowerCase();
         if (!isInsideArenaFolder(name))
         {
           sender.sendMessage("§6Arena does not exist.");
@@ -420,8 +425,8 @@ public class CTFLoader
           sender.sendMessage("§6Arena does not exist.");
           return true;
         }
-        // Running arenas are keyed in lower case, so "Arena" and "arena" cannot run at once. The
-        // file itself is still looked up with the name as typed.
+        // Arena names are lower-cased, as save stores them, so "Arena" and "arena" are one arena,
+        // and the file is looked up with the name the game reads it by.
         if (runningArenas.contains(name.toLowerCase()))
         {
           sender.sendMessage("§6Arena in use.");

@@ -76,7 +76,7 @@ public class CTFTest extends StandInTest {
 	public void refusesStartsAndJoins() throws Exception {
 		run("join alice", "join bob");
 		assertHas(run("chat alice /ctf start a"), "§6Arena does not exist.");
-		arena("a");
+		arena("A");
 		assertHas(run("chat alice /ctf start a"), "§cError: No kits defined.");
 		run("chat alice /ctf setkit warrior 276x1", "give alice 276 1");
 		assertHas(run("chat alice /ctf start a"), "§cYour inventory must be empty!");
@@ -104,9 +104,17 @@ public class CTFTest extends StandInTest {
 	@Test
 	public void endsAGameLeftByQuittingWithOnePlayer() throws Exception {
 		game("carol");
+		run("break carol 2 64 -3");
 		assertLacks(run("quit carol"), "interrupted");
+		assertHas(run("break bob 2 64 -3"), "You got the red flag!");
 		assertHas(run("quit bob"), "[broadcast] §6Game on arena §ca §6interrupted (too less players).");
+		assertHas(run("where alice"), "alice is at world 30.0 64.0 30.0 45.0 0.0");
 		assertLacks(run("chat alice /list"), "[alice] a\n");
+		// An outsider's quit leaves the creator's game alone; a game interrupted in its countdown never starts.
+		assertHas(run("join bob", "chat bob /ctf start a"), "[bob] §6Game started.");
+		assertLacks(run("quit alice"), "interrupted");
+		assertHas(run("join carol", "chat carol /ctf join a", "quit carol"), "interrupted");
+		assertLacks(countdown(), "teleported");
 	}
 
 	@Test
