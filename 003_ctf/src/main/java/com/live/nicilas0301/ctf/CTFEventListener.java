@@ -59,6 +59,8 @@ public class CTFEventListener implements Listener{
 		for (Object gameObject:CTFLoader.runningGames.toArray()){
 			CTFGame game = (CTFGame) gameObject;
 			if(game == null) continue;
+			// Only the game the player was in is checked.
+			if(!game.playersRed.contains(evt.getPlayer().getUniqueId().toString()) && !game.playersBlue.contains(evt.getPlayer().getUniqueId().toString())) continue;
 			if (game.playersBlue.contains(evt.getPlayer().getUniqueId().toString())) {
 				game.playersBlue.remove(evt.getPlayer().getUniqueId().toString());
 				evt.getPlayer().getInventory().clear();
@@ -67,7 +69,8 @@ public class CTFEventListener implements Listener{
 				game.playersRed.remove(evt.getPlayer().getUniqueId().toString());
 				evt.getPlayer().getInventory().clear();
 			}
-			game.playersRed.remove(evt.getPlayer().getUniqueId().toString());
+			// Also returns a flag the player carried.
+			game.removePlayer(evt.getPlayer().getUniqueId().toString());
 			game.checkToContinue();
 			CTFGame.clearGames();
 		}

@@ -102,6 +102,10 @@ public class CTFLoader extends JavaPlugin {
 			lang.set("noKitPermission", "You don't have permission to use this kit!");
 			lang.set("noSignPermission", "You don't have permission to do that!");
 		}
+		if(Integer.parseInt(lang.get("version")) <= 3) {
+			lang.set("version", "4");
+			lang.set("onlyPlayers", "Only players can use this command.");
+		}
 		// Only non-empty entries replace the built-in texts in Language. A blank value in the file
 		// keeps the default message.
 		if(!lang.get("noKitPermission").isEmpty()) Language.noKitPermission = lang.get("noKitPermission");
@@ -167,6 +171,7 @@ public class CTFLoader extends JavaPlugin {
 		if(!lang.get("invalidCommand").isEmpty()) Language.invalidCommand = lang.get("invalidCommand");
 		if(!lang.get("noGameJoined").isEmpty()) Language.noGameJoined = lang.get("noGameJoined");
 		if(!lang.get("kitDoesNotExist").isEmpty()) Language.kitDoesNotExist = lang.get("kitDoesNotExist");
+		if(!lang.get("onlyPlayers").isEmpty()) Language.onlyPlayers = lang.get("onlyPlayers");
 	}
 
 	@Override
@@ -234,7 +239,7 @@ public class CTFLoader extends JavaPlugin {
 			this.getServer().getPluginManager().disablePlugin(this);
 		}
 		if (cmd.getName().equalsIgnoreCase("ctf")) {
-			Player player = (Player) sender;
+			Player player = sender instanceof Player ? (Player) sender : null;
 			if(args.length == 0) {
 				sender.sendMessage("§6[CTF] §cCTF has been developed by §6Example_Dev\n§6[CTF] §c" + Language.ctfMain);
 				return true;
@@ -255,6 +260,10 @@ public class CTFLoader extends JavaPlugin {
 				};
 				sender.sendMessage(msg);
 				
+			}
+			else if(player == null) {
+				sender.sendMessage("§6[CTF] §c" + Language.onlyPlayers);
+				return true;
 			}
 			else if(args[0].equalsIgnoreCase("create")) {
 				if(!sender.hasPermission("ctf.create")) {
@@ -360,7 +369,7 @@ public class CTFLoader extends JavaPlugin {
 					sender.sendMessage("§6[CTF] §c" + Language.wrongSyntax + " §6/ctf save <name>");
 					return true;
 				}
-				String name = args[1];
+				String name = args[1].toLowerCase();
 				// Both checks must pass before the name becomes part of a file path below.
 				if(name.contains(".file") || !isInsideArenaFolder(name)) {
 					sender.sendMessage("§6[CTF] §c" + Language.illegalArenaName);
@@ -510,7 +519,7 @@ public class CTFLoader extends JavaPlugin {
 							return true;
 						}
 				}
-				String name = args[1];
+				String name = args[1].toLowerCase();
 				if(!isInsideArenaFolder(name)) {
 					sender.sendMessage("§6[CTF] §c" + Language.arenaDoesNotExist);
 					return true;
@@ -520,8 +529,8 @@ public class CTFLoader extends JavaPlugin {
 					sender.sendMessage("§6[CTF] §c" + Language.arenaDoesNotExist);
 					return true;
 				}
-				// The arena file is looked up with the name as typed, but the running-arena check
-				// and the game use its lower-cased form.
+				// Arena names are lower-cased, as save stores them, so the arena file, the
+				// running-arena check and the game all use the same name.
 				if(runningArenas.contains(name.toLowerCase())) {
 					sender.sendMessage("§6[CTF] §c" + Language.arenaInUse);
 					return true;
@@ -584,6 +593,10 @@ public class CTFLoader extends JavaPlugin {
 					sender.sendMessage("§6[CTF] §c" + Language.noPermission);
 					return true;
 				}						
+				if(args.length == 1) {
+					sender.sendMessage("§6[CTF] §c" + Language.wrongSyntax + " §6/ctf choosekit <name>");
+					return true;
+				}
 				Props p = new Props("kits");
 				// Kit names are lower-cased, so the permission node "ctf.kits.<name>" and the
 				// stored key always use lower case.

@@ -68,4 +68,5 @@ public class Language {
 	static String placeBlocks = "You can't place blocks while you're playing!";
 	static String noKitPermission = "You don't have permission to use this kit!";
 	static String noSignPermission = "You don't have permission to do that!";
+	static String onlyPlayers = "Only players can use this command.";
 }

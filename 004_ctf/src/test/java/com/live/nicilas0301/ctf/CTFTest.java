@@ -23,6 +23,8 @@ public class CTFTest extends StandInTest {
 		assertHas(run("join alice", "op alice", "chat alice /ctf", "chat alice /ctf help"),
 				"[INFO] [CTF] CTF has been enabled successfully.", "§6[CTF] §cIf you need help, use §6/ctf help§c.",
 				"[alice] §6[CTF] §cHelp", "[alice] §6[CTF] §c/ctf leave - §6leaves the game.");
+		assertHas(run("console ctf help", "console ctf start a"), "[console] §6[CTF] §cHelp",
+				"[console] §6[CTF] §cOnly players can use this command.");
 		assertHas(run("chat alice /disable", "chat alice /ctf"), "[alice] §6[CTF] §cCTF has been disabled.",
 				"CTF has been disabled successfully.", "[alice] Unknown command.");
 	}
@@ -59,6 +61,7 @@ public class CTFTest extends StandInTest {
 		assertHas(run("chat bob /ctf choosekit warrior"), "[bob] §6[CTF] §cYou don't have permission to use this kit!");
 		assertHas(run("perm bob ctf.kits.warrior", "chat bob /ctf choosekit Warrior"), "[bob] §6[CTF] §cKit warrior chosen.");
 		assertHas(run("chat alice /ctf setkit warrior 276"), "Incorrect kit data!");
+		assertHas(run("chat alice /ctf choosekit"), "Wrong command syntax. Use it as following: §6/ctf choosekit <name>");
 		assertHas(run("chat alice /ctf setkit warrior", "chat alice /ctf choosekit warrior"),
 				"The kit has been deleted.", "The kit you have chosen does not exist!");
 	}
@@ -106,6 +109,8 @@ public class CTFTest extends StandInTest {
 		assertHas(run("chat carol /ctf leave"), "[carol] §6[CTF] §cYou have left the game.", "[bob] §6[CTF] §6carol §chas left the game.");
 		assertHas(run("quit bob"), "The game on arena §ca §6has been interrupted");
 		assertHas(run("chat alice /ctf leave"), "[alice] §6[CTF] §cYou are in no game!");
+		assertHas(run("chat alice /ctf start a"), "The game has been started.");
+		assertLacks(run("quit carol"), "interrupted");
 	}
 
 	@Test
@@ -119,12 +124,13 @@ public class CTFTest extends StandInTest {
 
 	@Test
 	public void returnsTheFlagOfACarrierWhoDiesAndRespawnsWithTheKit() throws Exception {
-		game();
+		game("carol");
 		run("break alice 18 64 -18");
 		assertHas(run("die alice"), "[alice] §6[CTF] §cYou lost the blue flag.", "[bob] §6[CTF] §cThe blue flag returned.",
 				"alice died, dropping: nothing", "alice respawned at world 3.0 64.0 -3.0 90.0 10.0");
 		assertHas(run("inv alice"), "inventory of alice: 276 x 1, 364 x 16");
 		assertLacks(run("click alice 2 64 -3"), "won");
+		assertHas(run("break bob 2 64 -3", "quit bob", "break carol 2 64 -3"), "[carol] §6[CTF] §cYou got the red flag!");
 	}
 
 	@Test
@@ -141,8 +147,8 @@ public class CTFTest extends StandInTest {
 	@Test
 	public void writesEveryTextToTheLanguageFileAndUsesEditedOnes() throws Exception {
 		String texts = file("language.file");
-		assertEquals(64, texts.split("\n").length);
-		assertHas(texts, "version=3\n", "noPermission=You don't have permission", "placeBlocks=", "noSignPermission=");
+		assertEquals(65, texts.split("\n").length);
+		assertHas(texts, "version=4\n", "noPermission=You don't have permission", "placeBlocks=", "noSignPermission=");
 		write("language.file", texts.replace("noGameJoined=You are in no game!", "noGameJoined=Nowhere.")
 				.replace("invalidCommand=The command you tried to use could not be found.", "invalidCommand="));
 		restart();
@@ -155,12 +161,12 @@ public class CTFTest extends StandInTest {
 		write("language.file", "version=1\nleftGame=Bye.");
 		restart();
 		String texts = file("language.file");
-		assertHas(texts, "version=3\nleftGame=Bye.\ndropItemsInGame=", "\nnoKitPermission=");
+		assertHas(texts, "version=4\nleftGame=Bye.\ndropItemsInGame=", "\nnoKitPermission=");
 		assertLacks(texts, "noPermission=");
 		write("language.file", "version=2\ngotRedFlag=Red!");
 		restart();
-		assertEquals("version=3\ngotRedFlag=Red!\nnoKitPermission=You don't have permission to use this kit!\n"
-				+ "noSignPermission=You don't have permission to do that!", file("language.file"));
+		assertEquals("version=4\ngotRedFlag=Red!\nnoKitPermission=You don't have permission to use this kit!\n"
+				+ "noSignPermission=You don't have permission to do that!\nonlyPlayers=Only players can use this command.", file("language.file"));
 	}
 
 	@Test
