@@ -86,7 +86,7 @@ implements Listener {
             CTFGame game = (CTFGame)gameObject;
             // Kicks only when all of these hold: the game is non-null, the player is at an illegal
             // location, and the player is on neither team. Team members are never kicked.
-            if (!(game == null || !game.isAtIllegalLocation(evt.getPlayer()) || game.playersRed.contains(evt.getPlayer().getUniqueId().toString()) || game.playersBlue.contains(evt.getPlayer().getUniqueId().toString()))) {
+            if (game != null && game.isAtIllegalLocation(evt.getPlayer()) && !game.playersRed.contains(evt.getPlayer().getUniqueId().toString()) && !game.playersBlue.contains(evt.getPlayer().getUniqueId().toString())) {
                 game.kickOutPlayer(evt.getPlayer());
                 evt.getPlayer().sendMessage("\u00a76[CTF] \u00a7cYou're not allowed to go into a running game!");
             }
@@ -186,7 +186,7 @@ implements Listener {
             CTFGame game = (CTFGame)gameObject;
             // Same test as on move: a player who logs in inside a game area and is on neither team
             // is teleported out.
-            if (!(game == null || !game.isAtIllegalLocation(evt.getPlayer()) || game.playersRed.contains(evt.getPlayer().getUniqueId().toString()) || game.playersBlue.contains(evt.getPlayer().getUniqueId().toString()))) {
+            if (game != null && game.isAtIllegalLocation(evt.getPlayer()) && !game.playersRed.contains(evt.getPlayer().getUniqueId().toString()) && !game.playersBlue.contains(evt.getPlayer().getUniqueId().toString())) {
                 game.kickOutPlayer(evt.getPlayer());
                 evt.getPlayer().sendMessage("\u00a76[CTF] \u00a7cYou logged into a running game so you got teleported out.");
             }
@@ -208,12 +208,10 @@ implements Listener {
                     game.setFlagHolder(uuid, true);
                     evt.getPlayer().sendMessage("\u00a76[CTF] \u00a7cYou got the blue flag! Run to your base!");
                     evt.getPlayer().getInventory().clear();
-                    int t = 0;
                     // After the clear, 36 stacks of 64 wool (2304 items) fill every storage slot
                     // of the player inventory.
-                    while (t != 36) {
-                        evt.getPlayer().getInventory().addItem(new ItemStack[]{new ItemStack(Material.WOOL, 64)});
-                        ++t;
+                    for (int t = 0; t != 36; t++) {
+                        evt.getPlayer().getInventory().addItem(new ItemStack(Material.WOOL, 64));
                     }
                 } else {
                     evt.getPlayer().sendMessage("\u00a76[CTF] \u00a7cYou can't break blocks while you're playing!");
@@ -231,10 +229,8 @@ implements Listener {
                 game.setFlagHolder(uuid, false);
                 evt.getPlayer().sendMessage("\u00a76[CTF] \u00a7cYou got the red flag! Run to your base!");
                 evt.getPlayer().getInventory().clear();
-                int t = 0;
-                while (t != 36) {
-                    evt.getPlayer().getInventory().addItem(new ItemStack[]{new ItemStack(Material.WOOL, 64)});
-                    ++t;
+                for (int t = 0; t != 36; t++) {
+                    evt.getPlayer().getInventory().addItem(new ItemStack(Material.WOOL, 64));
                 }
                 continue;
             }

@@ -131,7 +131,7 @@ public class CTFGame {
 				subdata = subdata.replace(" ", "");
 				id = Integer.parseInt(subdata.substring(0, subdata.indexOf("x")));
 				amount = Integer.parseInt(subdata.substring(subdata.indexOf("x") + 1, subdata.length()));
-				inv.addItem(new ItemStack[]{new ItemStack(id, amount)});
+				inv.addItem(new ItemStack(id, amount));
 			}
 			catch(Exception ex) {
 				// An unknown kit yields "", which leaves a lone " " entry with no "x" and lands
