@@ -51,9 +51,9 @@ public class CTFLoader
    * These are static and keyed by lower-cased arena names and player UUID strings, so lookups
    * elsewhere must use the same forms.
    */
-  static ArrayList<CTFGame> runningGames = new ArrayList();
-  static HashSet<String> runningArenas = new HashSet();
-  static HashMap<String, String> chosenKits = new HashMap();
+  static ArrayList<CTFGame> runningGames = new ArrayList<CTFGame>();
+  static HashSet<String> runningArenas = new HashSet<String>();
+  static HashMap<String, String> chosenKits = new HashMap<String, String>();
   
   /**
    * Accepts a name only if it resolves to a path strictly inside "arenas". Path.startsWith
@@ -425,7 +425,7 @@ public class CTFLoader
           }
           // Arena names are lower-cased, as save stores them, so the lock set, the game name and
           // the arena file all use the same name.
-          if (runningArenas.contains(name.toLowerCase()))
+          if (runningArenas.contains(name))
           {
             sender.sendMessage("§6[CTF] §cThe arena you have chosen is in use.");
             return true;
@@ -463,12 +463,12 @@ public class CTFLoader
           }
           // A kit must have been chosen before starting, because the starting player is put into
           // the game just like one who joins.
-          if (!this.chosenKits.containsKey(player.getUniqueId().toString()))
+          if (!chosenKits.containsKey(player.getUniqueId().toString()))
           {
             sender.sendMessage("§6[CTF] §cNo kit chosen.\n§cChoose a kit with §6/ctf choosekit <name>");
             return true;
           }
-          if ((this.chosenKits.get(player.getUniqueId().toString()).isEmpty()) || (this.chosenKits.get(player.getUniqueId().toString()) == null))
+          if ((chosenKits.get(player.getUniqueId().toString()).isEmpty()) || (chosenKits.get(player.getUniqueId().toString()) == null))
           {
             sender.sendMessage("§6[CTF] §cNo kit chosen.\n§cChoose a kit with §6/ctf choosekit <name>");
             return true;
@@ -481,9 +481,9 @@ public class CTFLoader
           
           // The arena is marked busy before the game is constructed, so it already counts as in
           // use while CTFGame sets itself up.
-          runningArenas.add(name.toLowerCase());
+          runningArenas.add(name);
           
-          CTFGame game = new CTFGame(name.toLowerCase(), player, nextFreeIndex);
+          CTFGame game = new CTFGame(name, player, nextFreeIndex);
           
           runningGames.set(nextFreeIndex, game);
           
@@ -516,7 +516,7 @@ public class CTFLoader
           }
           // Stores the lower-cased kit name per player UUID. The choice stays in the static map
           // across games until it is replaced.
-          this.chosenKits.put(player.getUniqueId().toString(), args[1]);
+          chosenKits.put(player.getUniqueId().toString(), args[1]);
           sender.sendMessage("§6Kit §c" + args[1] + "§6 chosen.");
           return true;
         }
@@ -580,12 +580,12 @@ public class CTFLoader
                 }
                 catch (Exception e) {}
               }
-              if (!this.chosenKits.containsKey(player.getUniqueId().toString()))
+              if (!chosenKits.containsKey(player.getUniqueId().toString()))
               {
                 sender.sendMessage("§6[CTF] §cNo kit chosen.\n§cChoose a kit with §6/ctf choosekit <name>");
                 return true;
               }
-              if ((this.chosenKits.get(player.getUniqueId().toString()).isEmpty()) || (this.chosenKits.get(player.getUniqueId().toString()) == null))
+              if ((chosenKits.get(player.getUniqueId().toString()).isEmpty()) || (chosenKits.get(player.getUniqueId().toString()) == null))
               {
                 sender.sendMessage("§6[CTF] §cNo kit chosen.\n§cChoose a kit with §6/ctf choosekit <name>");
                 return true;
@@ -666,7 +666,7 @@ public class CTFLoader
                 game.removePlayer(player.getUniqueId().toString());
                 game.checkToContinue();
                 sender.sendMessage("§6[CTF] §cYou have left the game.");
-                game.sendMessage("§6[CTF] §6" + player.getName().toString() + " §chas left the game.");
+                game.sendMessage("§6[CTF] §6" + player.getName() + " §chas left the game.");
                 return true;
               }
               if (game.playersBlue.contains(player.getUniqueId().toString()))
@@ -674,7 +674,7 @@ public class CTFLoader
                 game.removePlayer(player.getUniqueId().toString());
                 game.checkToContinue();
                 sender.sendMessage("§6[CTF] §cYou have left the game.");
-                game.sendMessage("§6[CTF] §6" + player.getName().toString() + " §chas left the game.");
+                game.sendMessage("§6[CTF] §6" + player.getName() + " §chas left the game.");
                 return true;
               }
             }

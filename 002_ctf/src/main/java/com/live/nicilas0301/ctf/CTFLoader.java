@@ -51,15 +51,15 @@ public class CTFLoader
    * Indices in this list are handed to each game at creation and may hold null while a game is
    * being built.
    */
-  static ArrayList<CTFGame> runningGames = new ArrayList();
+  static ArrayList<CTFGame> runningGames = new ArrayList<CTFGame>();
   /**
    * Lower-cased names of arenas that have a game; one game per arena.
    */
-  static HashSet<String> runningArenas = new HashSet();
+  static HashSet<String> runningArenas = new HashSet<String>();
   /**
    * Maps a player UUID string to a lower-cased kit name.
    */
-  static HashMap<String, String> chosenKits = new HashMap();
+  static HashMap<String, String> chosenKits = new HashMap<String, String>();
   
   /**
    * Resolves the name against the relative "arenas" folder and normalizes it, so "../x" becomes
@@ -427,7 +427,7 @@ public class CTFLoader
         }
         // Arena names are lower-cased, as save stores them, so "Arena" and "arena" are one arena,
         // and the file is looked up with the name the game reads it by.
-        if (runningArenas.contains(name.toLowerCase()))
+        if (runningArenas.contains(name))
         {
           sender.sendMessage("§6Arena in use.");
           return true;
@@ -484,8 +484,8 @@ public class CTFLoader
         runningGames.add(nextFreeIndex, null);
         // The arena is marked busy before the game is built, under the same lower-cased key that
         // the check above uses.
-        runningArenas.add(name.toLowerCase());
-        CTFGame game = new CTFGame(name.toLowerCase(), player, nextFreeIndex);
+        runningArenas.add(name);
+        CTFGame game = new CTFGame(name, player, nextFreeIndex);
         runningGames.set(nextFreeIndex, game);
         
         PlayerInventory inv = player.getInventory();

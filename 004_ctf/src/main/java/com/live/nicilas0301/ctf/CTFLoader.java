@@ -531,7 +531,7 @@ public class CTFLoader extends JavaPlugin {
 				}
 				// Arena names are lower-cased, as save stores them, so the arena file, the
 				// running-arena check and the game all use the same name.
-				if(runningArenas.contains(name.toLowerCase())) {
+				if(runningArenas.contains(name)) {
 					sender.sendMessage("§6[CTF] §c" + Language.arenaInUse);
 					return true;
 				}
@@ -581,8 +581,8 @@ public class CTFLoader extends JavaPlugin {
 				runningGames.add(nextFreeIndex, null);
 				// The arena is marked busy at the same time, so a second start on this name is
 				// refused while the game exists.
-				runningArenas.add(name.toLowerCase());
-				CTFGame game = new CTFGame(name.toLowerCase(), player, nextFreeIndex);
+				runningArenas.add(name);
+				CTFGame game = new CTFGame(name, player, nextFreeIndex);
 				runningGames.set(nextFreeIndex, game);
 				sender.sendMessage("§6[CTF] §c" + Language.gameStarted);
 				return true;
@@ -736,14 +736,14 @@ public class CTFLoader extends JavaPlugin {
 							game.removePlayer(player.getUniqueId().toString());
 							game.checkToContinue();
 							sender.sendMessage("§6[CTF] §c" + Language.leftGame);
-							game.sendMessage("§6[CTF] §6" + player.getName().toString() + " §chas left the game.");
+							game.sendMessage("§6[CTF] §6" + player.getName() + " §chas left the game.");
 							return true;
 						}
 						if(game.playersBlue.contains(player.getUniqueId().toString())) {
 							game.removePlayer(player.getUniqueId().toString());
 							game.checkToContinue();
 							sender.sendMessage("§6[CTF] §c" + Language.leftGame);
-							game.sendMessage("§6[CTF] §6" + player.getName().toString() + " §chas left the game.");
+							game.sendMessage("§6[CTF] §6" + player.getName() + " §chas left the game.");
 							return true;
 						}
 					}
