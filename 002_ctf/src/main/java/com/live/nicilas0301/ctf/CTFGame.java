@@ -60,9 +60,6 @@ public class CTFGame {
 		specSpawnZ = -1;
 		specSpawnYaw = -1;
 		specSpawnPitch = -1;
-		server = null;
-		this.index = -1;
-		this.name = null;
 		started = false;
 		redFlagHolder = null;
 		blueFlagHolder = null;
@@ -276,8 +273,8 @@ public class CTFGame {
 	 */
 	public static void clearGames(){
 		boolean allNull = true;
-		for(Object gamesObjet : CTFLoader.runningGames.toArray()){
-			if(gamesObjet != null){
+		for(Object gameObject : CTFLoader.runningGames.toArray()){
+			if(gameObject != null){
 				allNull = false;
 			}
 		}
