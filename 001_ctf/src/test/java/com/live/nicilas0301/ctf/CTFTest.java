@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Plays version 0.2 (001_ctf) in the server stand-in, one job a test, then the rules they rest on.
+ * Plays version 0.2 (001_ctf) in the server stand-in, one feature a test, then the rules they rest on.
  */
 public class CTFTest extends StandInTest {
 	@Before

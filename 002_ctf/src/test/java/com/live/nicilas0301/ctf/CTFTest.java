@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Plays version 0.1 (002_ctf) in the server stand-in, one job a test, then the rules in which it
+ * Plays version 0.1 (002_ctf) in the server stand-in, one feature a test, then the rules in which it
  * differs from 001_ctf.
  */
 public class CTFTest extends StandInTest {
